@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bradero.ghsdk.AppsFlyer;
 import com.bradero.lib.GF2Activity;
 import com.bradero.lib.GF2BaseActivity;
 
@@ -186,6 +187,7 @@ public class GameBaseActivity extends GF2Activity {
 					}
 				}
 			}
+			AppsFlyer.trackEvent(eventName, eventParams);
 		}
 	}
 	

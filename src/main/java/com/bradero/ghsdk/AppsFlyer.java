@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * Calls the AppsFlyer library only through reflection, so the app builds and runs without it. If a
  * class or member is missing, each method logs the exception and returns without tracking.
  */
-class AppsFlyer
+public class AppsFlyer
 {
     /**
      * Set only after a registration succeeds, so a failed attempt is tried again on the next

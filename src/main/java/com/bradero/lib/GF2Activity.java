@@ -102,6 +102,11 @@ public class GF2Activity extends GF2BaseActivity {
         Log.d( "[GH] GF2Activity ", "OnCreate 3" );
     }
 
+    @Override
+    protected void startDownload() {
+        new DownloadFile().execute(m_DataFileName);
+    }
+
     private long getFileSize(String url)
     {
         try {
@@ -248,6 +253,10 @@ public class GF2Activity extends GF2BaseActivity {
 
                     displayMessage(errorMessage);
 
+                    // a shown dialog gets no new buttons, so the error comes in a new one
+                    dismissCurrentProgressDialog();
+                    progressDialog = new ProgressDialog(GF2Activity.this);
+                    progressDialog.setCancelable(false);
                     progressDialog.setTitle(getString(R.string.text_error));
                     progressDialog.setMessage(errorMessage);
                     progressDialog.setButton(ProgressDialog.BUTTON_NEUTRAL, getString(R.string.text_quit), new DialogInterface.OnClickListener() {
@@ -256,6 +265,7 @@ public class GF2Activity extends GF2BaseActivity {
                             GF2Activity.terminateProcess();
                         }
                     });
+                    progressDialog.show();
                 }
             }
             break;

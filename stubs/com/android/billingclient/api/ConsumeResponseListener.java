@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which no registry here
+// serves. Only what com.bradero.ghsdk.vending.BillingHelper calls; see BillingClient for the store.
+
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
