@@ -63,6 +63,20 @@ public class AppsFlyerTest {
     }
 
     @Test
+    public void aCheckoutAndABackendErrorAreLoggedWithTheirParams() {
+        AppsFlyer.trackInitiatedCheckout("gems_100", 4.99, "EUR");
+        assertEquals(AFInAppEventType.INITIATED_CHECKOUT, AppsFlyerLib.eventName);
+        assertEquals(map(AFInAppEventParameterName.CONTENT_ID, "gems_100",
+                AFInAppEventParameterName.PRICE, 4.99,
+                AFInAppEventParameterName.CURRENCY, "EUR"), AppsFlyerLib.eventValues);
+
+        AppsFlyer.trackBackendError("store", "https://example.com", "timeout", 504, 2, 3000L);
+        assertEquals("ghsdk_backend_error", AppsFlyerLib.eventName);
+        assertEquals(map("module", "store", "url", "https://example.com", "last_error", "timeout",
+                "last_http_code", 504, "next_retry_number", 2, "next_retry_wait_ms", 3000L), AppsFlyerLib.eventValues);
+    }
+
+    @Test
     public void theSdkVersionKeepsTheDottedNumber() {
         assertEquals("6.15.0", AppsFlyer.getSdkVersion());
     }

@@ -161,6 +161,7 @@ public class GF2ActivityTest {
         assertTrue(progress.isShowing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
+        send(1012, 0, null);
         send(GF2Activity.MESSAGE_DOWNLOAD_COMPLETE, 0, null);
         assertFalse(progress.isShowing());
         assertNull(activity.progressDialog);
