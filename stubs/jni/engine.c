@@ -25,12 +25,16 @@ static void print_touches(const char *name, JNIEnv *env, jintArray ids, jfloatAr
     (*env)->ReleaseIntArrayElements(env, ids, id, JNI_ABORT);
 }
 
-static void print_string(const char *name, JNIEnv *env, jstring s)
+static void print_strings(const char *name, JNIEnv *env, int n, const jstring *s)
 {
-    const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-    fprintf(stderr, "[engine] %s(\"%s\")\n", name, c ? c : "");
-    if (c)
-        (*env)->ReleaseStringUTFChars(env, s, c);
+    fprintf(stderr, "[engine] %s(", name);
+    for (int i = 0; i < n; i++) {
+        const char *c = s[i] ? (*env)->GetStringUTFChars(env, s[i], NULL) : NULL;
+        fprintf(stderr, "%s\"%s\"", i ? ", " : "", c ? c : "");
+        if (c)
+            (*env)->ReleaseStringUTFChars(env, s[i], c);
+    }
+    fprintf(stderr, ")\n");
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2Renderer_nativeTouchesBegin(JNIEnv *env, jclass c, jint id, jfloat x, jfloat y)
@@ -61,7 +65,7 @@ JNIEXPORT jboolean JNICALL Java_com_bradero_lib_GF2Renderer_nativeKeyDown(JNIEnv
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2Renderer_nativeInsertText(JNIEnv *env, jclass c, jstring text)
 {
-    print_string("nativeInsertText", env, text);
+    print_strings("nativeInsertText", env, 1, &text);
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2Renderer_nativeDeleteBackward(JNIEnv *env, jclass c)
@@ -108,9 +112,8 @@ JNIEXPORT void JNICALL Java_com_bradero_lib_GF2Activity_nativeToggleDebugMenu(JN
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2BaseActivity_nativePurchaseTrackingDetails(JNIEnv *env, jclass c, jstring productId, jstring currency, jstring price)
 {
-    print_string("nativePurchaseTrackingDetails productId", env, productId);
-    print_string("nativePurchaseTrackingDetails currency", env, currency);
-    print_string("nativePurchaseTrackingDetails price", env, price);
+    jstring args[] = { productId, currency, price };
+    print_strings("nativePurchaseTrackingDetails", env, 3, args);
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_ghsdk_BradeRoSdkLib_DevModeEnable(JNIEnv *env, jclass c)
