@@ -14,7 +14,7 @@ public final class AcknowledgePurchaseParams {
         return new Builder();
     }
 
-    String getPurchaseToken() {
+    public String getPurchaseToken() {
         return _purchaseToken;
     }
 

@@ -7,15 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-// Plays the store, answering every call at once on the caller's thread. It sells nothing: the
-// products and purchases it holds are only those a caller (a test) adds with the static methods
-// below, and a launched purchase flow always ends as canceled by the user.
+// Plays the store, answering every call at once on the caller's thread. It sells nothing and
+// holds no purchases: the products it knows are only those a caller adds with addProduct, and a
+// launched purchase flow always ends as canceled by the user.
 public class BillingClient {
 
     public @interface BillingResponseCode {
@@ -30,36 +28,20 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    // The store: products by id, held purchases by product type.
+    // The store's catalogue: products by id.
     private static final Map<String, ProductDetails> _products = new LinkedHashMap<>();
-    private static final Map<String, List<Purchase>> _purchases = new HashMap<>();
 
     public static synchronized void addProduct(ProductDetails product) {
         _products.put(product.getProductId(), product);
     }
 
-    public static synchronized void addPurchase(String productType, Purchase purchase) {
-        List<Purchase> list = _purchases.get(productType);
-        if (list == null) {
-            list = new ArrayList<>();
-            _purchases.put(productType, list);
-        }
-        list.add(purchase);
-    }
-
-    public static synchronized List<Purchase> getHeldPurchases(String productType) {
-        List<Purchase> list = _purchases.get(productType);
-        return list == null ? new ArrayList<Purchase>() : new ArrayList<>(list);
-    }
-
     public static synchronized void resetStore() {
         _products.clear();
-        _purchases.clear();
     }
 
     private final PurchasesUpdatedListener _listener;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    protected BillingClient(PurchasesUpdatedListener listener) {
         _listener = listener;
     }
 
@@ -119,43 +101,17 @@ public class BillingClient {
         listener.onProductDetailsResponse(_result(BillingResponseCode.OK), found);
     }
 
+    // It holds no purchases, so it owns nothing to acknowledge or consume.
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        listener.onQueryPurchasesResponse(_result(BillingResponseCode.OK),
-                getHeldPurchases(params.getProductType()));
+        listener.onQueryPurchasesResponse(_result(BillingResponseCode.OK), new ArrayList<Purchase>());
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params,
                                     AcknowledgePurchaseResponseListener listener) {
-        boolean held = false;
-        synchronized (BillingClient.class) {
-            for (List<Purchase> list : _purchases.values()) {
-                for (Purchase purchase : list) {
-                    if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
-                        purchase._setAcknowledged();
-                        held = true;
-                    }
-                }
-            }
-        }
-        listener.onAcknowledgePurchaseResponse(
-                _result(held ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED));
+        listener.onAcknowledgePurchaseResponse(_result(BillingResponseCode.ITEM_NOT_OWNED));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        boolean held = false;
-        synchronized (BillingClient.class) {
-            for (List<Purchase> list : _purchases.values()) {
-                Iterator<Purchase> it = list.iterator();
-                while (it.hasNext()) {
-                    if (it.next().getPurchaseToken().equals(params.getPurchaseToken())) {
-                        it.remove();
-                        held = true;
-                    }
-                }
-            }
-        }
-        listener.onConsumeResponse(
-                _result(held ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED),
-                params.getPurchaseToken());
+        listener.onConsumeResponse(_result(BillingResponseCode.ITEM_NOT_OWNED), params.getPurchaseToken());
     }
 }

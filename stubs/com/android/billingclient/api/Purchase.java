@@ -21,14 +21,11 @@ public class Purchase {
     private final String _originalJson;
     private final String _signature;
     private final JSONObject _parsedJson;
-    // Read from the JSON, then set by the store when it acknowledges the purchase.
-    private boolean _acknowledged;
 
     public Purchase(String originalJson, String signature) throws JSONException {
         _originalJson = originalJson;
         _signature = signature;
         _parsedJson = new JSONObject(originalJson);
-        _acknowledged = _parsedJson.optBoolean("acknowledged", false);
     }
 
     public String getOriginalJson() {
@@ -69,10 +66,6 @@ public class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return _acknowledged;
-    }
-
-    void _setAcknowledged() {
-        _acknowledged = true;
+        return _parsedJson.optBoolean("acknowledged", false);
     }
 }

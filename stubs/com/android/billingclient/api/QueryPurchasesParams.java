@@ -14,7 +14,7 @@ public final class QueryPurchasesParams {
         return new Builder();
     }
 
-    String getProductType() {
+    public String getProductType() {
         return _productType;
     }
 

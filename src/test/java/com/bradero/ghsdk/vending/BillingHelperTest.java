@@ -1,23 +1,31 @@
 package com.bradero.ghsdk.vending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Base64;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.ProductType;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetails.PricingPhase;
 import com.android.billingclient.api.ProductDetails.PricingPhases;
 import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +40,51 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingHelperTest {
+    // The test's own store: it holds the test's purchases by product type, answers purchase
+    // queries with them and records the tokens it acknowledges and consumes.
+    static class TestStore extends BillingClient {
+        final Map<String, List<Purchase>> purchases = new HashMap<>();
+        final List<String> acknowledged = new ArrayList<>();
+        final List<String> consumed = new ArrayList<>();
+        BillingClientStateListener connection;
+
+        TestStore(PurchasesUpdatedListener listener) {
+            super(listener);
+        }
+
+        @Override
+        public void startConnection(BillingClientStateListener listener) {
+            connection = listener;
+            super.startConnection(listener);
+        }
+
+        @Override
+        public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
+            listener.onQueryPurchasesResponse(ok(),
+                    new ArrayList<>(purchases.getOrDefault(params.getProductType(), new ArrayList<>())));
+        }
+
+        @Override
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            acknowledged.add(params.getPurchaseToken());
+            listener.onAcknowledgePurchaseResponse(ok());
+        }
+
+        @Override
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+            consumed.add(params.getPurchaseToken());
+            listener.onConsumeResponse(ok(), params.getPurchaseToken());
+        }
+    }
+
     private KeyPair _keys;
+    private TestStore _store;
     private BillingHelper _helper;
     private final List<String> _queried = new ArrayList<>();
     private final List<Object[]> _heard = new ArrayList<>();
@@ -47,9 +95,18 @@ public class BillingHelperTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         _keys = generator.generateKeyPair();
-        String publicKey = Base64.encodeToString(_keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        // Records each sku the helper asks the store about.
-        _helper = new BillingHelper(publicKey) {
+        _helper = helper(Base64.encodeToString(_keys.getPublic().getEncoded(), Base64.NO_WRAP));
+    }
+
+    // A helper on the test's store, recording each sku it asks the store about and each purchase
+    // it passes on.
+    private BillingHelper helper(String publicKey) {
+        BillingHelper helper = new BillingHelper(publicKey) {
+            @Override
+            protected BillingClient _createBillingClient(Context context) {
+                return _store = new TestStore(this);
+            }
+
             @Override
             protected void _queryDetails(Inventory inventory, String sku, String skuType,
                                          CallbackResponseListener listener) {
@@ -57,7 +114,8 @@ public class BillingHelperTest {
                 super._queryDetails(inventory, sku, skuType, listener);
             }
         };
-        _helper.setPurchaseUpdateListener((result, purchase) -> _heard.add(new Object[]{result, purchase}));
+        helper.setPurchaseUpdateListener((result, purchase) -> _heard.add(new Object[]{result, purchase}));
+        return helper;
     }
 
     private boolean connect(BillingHelper helper) {
@@ -90,8 +148,11 @@ public class BillingHelperTest {
 
     private Purchase held(String type, String productId, int state, String token) throws Exception {
         String json = json(productId, state, token);
-        Purchase purchase = new Purchase(json, sign(json));
-        BillingClient.addPurchase(type, purchase);
+        return hold(type, new Purchase(json, sign(json)));
+    }
+
+    private Purchase hold(String type, Purchase purchase) {
+        _store.purchases.computeIfAbsent(type, t -> new ArrayList<>()).add(purchase);
         return purchase;
     }
 
@@ -165,7 +226,7 @@ public class BillingHelperTest {
 
         assertEquals(1, _heard.size());
         assertSame(purchase, _heard.get(0)[1]);
-        assertTrue(purchase.isAcknowledged());
+        assertEquals(Collections.singletonList("t1"), _store.acknowledged);
     }
 
     @Test
@@ -173,13 +234,12 @@ public class BillingHelperTest {
         connect(_helper);
         Purchase signed = held(ProductType.INAPP, "gems", 0, "t1");
         Purchase tampered = new Purchase(signed.getOriginalJson().replace("gems", "gold"), signed.getSignature());
-        BillingClient.addPurchase(ProductType.INAPP, tampered);
+        hold(ProductType.INAPP, tampered);
 
         _helper.onPurchasesUpdated(ok(), Collections.singletonList(tampered));
 
         assertTrue(_heard.isEmpty());
-        assertFalse(tampered.isAcknowledged());
-        assertFalse(signed.isAcknowledged());
+        assertTrue(_store.acknowledged.isEmpty());
     }
 
     @Test
@@ -189,7 +249,7 @@ public class BillingHelperTest {
         BillingClient.addProduct(subs("vip", new PricingPhase("$5.00", 5000000, "USD")));
         Purchase gems = held(ProductType.INAPP, "gems", 0, "t1");
         Purchase vip = held(ProductType.SUBS, "vip", 0, "t2");
-        BillingClient.addPurchase(ProductType.INAPP, new Purchase(json("gold", 0, "t3"), "AAAA"));
+        hold(ProductType.INAPP, new Purchase(json("gold", 0, "t3"), "AAAA"));
         int[] refreshed = {0};
 
         _helper.refreshInventory(() -> refreshed[0]++);
@@ -200,28 +260,31 @@ public class BillingHelperTest {
         assertEquals(Arrays.asList("gems", "vip"), inventory.getAllOwnedSkus());
         assertTrue(inventory.hasDetails("gems"));
         assertTrue(inventory.hasDetails("vip"));
-        assertTrue(gems.isAcknowledged());
-        assertTrue(vip.isAcknowledged());
+        assertEquals(Arrays.asList("t1", "t2"), _store.acknowledged);
     }
 
     @Test
     public void resetPurchasesConsumesOnlyPurchasesNotPurchased() throws Exception {
         connect(_helper);
-        Purchase bought = held(ProductType.INAPP, "gems", 0, "t1");
+        held(ProductType.INAPP, "gems", 0, "t1");
         held(ProductType.INAPP, "gold", 4, "t2");
         _helper.refreshInventory(() -> { });
 
         _helper.resetPurchases();
 
-        assertEquals(Collections.singletonList(bought), BillingClient.getHeldPurchases(ProductType.INAPP));
+        assertEquals(Collections.singletonList("t2"), _store.consumed);
     }
 
     @Test
     public void resetPurchasesDoesNothingWhileDisconnected() throws Exception {
+        connect(_helper);
         held(ProductType.INAPP, "gold", 4, "t2");
-        _helper.getInventory().addPurchase(BillingClient.getHeldPurchases(ProductType.INAPP).get(0));
+        _helper.refreshInventory(() -> { });
+        _store.connection.onBillingServiceDisconnected();
+
         _helper.resetPurchases();
-        assertEquals(1, BillingClient.getHeldPurchases(ProductType.INAPP).size());
+
+        assertTrue(_store.consumed.isEmpty());
     }
 
     @Test
@@ -237,8 +300,7 @@ public class BillingHelperTest {
 
     @Test
     public void emptyKeyRejectsEveryPurchase() throws Exception {
-        BillingHelper helper = new BillingHelper("");
-        helper.setPurchaseUpdateListener((result, purchase) -> _heard.add(new Object[]{result, purchase}));
+        BillingHelper helper = helper("");
         assertTrue(connect(helper));
         Purchase purchase = held(ProductType.INAPP, "gems", 0, "t1");
         helper.onPurchasesUpdated(ok(), Collections.singletonList(purchase));
