@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -48,5 +49,7 @@ public class GameActivityTest {
     public void purchaseIsTrackedThroughTheEngine() {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activity.trackPurchase(4.99f, "coins", "EUR");
+        assertTrue(ShadowLog.getLogsForTag("engine").stream()
+                .anyMatch(item -> item.msg.equals("nativePurchaseTrackingDetails(\"coins\", \"EUR\", \"4.99\")")));
     }
 }

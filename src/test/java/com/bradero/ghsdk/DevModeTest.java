@@ -2,7 +2,6 @@ package com.bradero.ghsdk;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevModeTest {
@@ -50,9 +50,9 @@ public class DevModeTest {
         assertSame(view, viewField.get(DevMode._gestureDetector));
 
         for (int i = 0; i < 4; i++) multiFingerTap();
-        assertFalse(gestureDetected());
+        assertEquals(0, recognized().size());
         multiFingerTap();
-        assertTrue(gestureDetected());
+        assertEquals(1, recognized().size());
 
         // The listener set before enable still got every event.
         assertEquals(20, earlierListenerActions.size());
@@ -66,19 +66,26 @@ public class DevModeTest {
         for (int i = 0; i < 4; i++) multiFingerTap();
         oneFingerTap();
         for (int i = 0; i < 4; i++) multiFingerTap();
-        assertFalse(gestureDetected());
+        assertEquals(0, recognized().size());
 
         swipe();
         for (int i = 0; i < 4; i++) multiFingerTap();
-        assertFalse(gestureDetected());
+        assertEquals(0, recognized().size());
         multiFingerTap();
-        assertTrue(gestureDetected());
+        assertEquals(1, recognized().size());
     }
 
-    private boolean gestureDetected() throws Exception {
-        Method detected = DevMode.GestureDetectorMulti.class.getDeclaredMethod("_gestureDetected");
-        detected.setAccessible(true);
-        return (Boolean) detected.invoke(DevMode._gestureDetector);
+    // The engine's DevModeOnGestureRecognized calls, each checked to carry the handle that
+    // DevModeEnable handed to _initializeFromJni.
+    private static List<String> recognized() {
+        List<String> engine = ShadowLog.getLogsForTag("engine").stream().map(item -> item.msg).collect(Collectors.toList());
+        String enabled = "DevModeEnable() -> _initializeFromJni";
+        String handle = engine.stream().filter(line -> line.startsWith(enabled)).findFirst().get().substring(enabled.length());
+        List<String> calls = engine.stream().filter(line -> line.startsWith("DevModeOnGestureRecognized")).collect(Collectors.toList());
+        for (String call : calls) {
+            assertEquals("DevModeOnGestureRecognized" + handle, call);
+        }
+        return calls;
     }
 
     private void multiFingerTap() {

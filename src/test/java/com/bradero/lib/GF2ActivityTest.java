@@ -31,15 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GF2ActivityTest {
@@ -78,6 +81,12 @@ public class GF2ActivityTest {
         assertTrue((Boolean) rendererFlag("initialized").get(null));
         assertTrue((Boolean) rendererFlag("downloadedAndinitialized").get(null));
         renderer.onDrawFrame(null);
+
+        GF2GLSurfaceView view = GF2GLSurfaceView.mainView;
+        List<String> engine = engineLog();
+        int init = engine.indexOf("nativeInit(" + view.getWidth() + ", " + view.getHeight() + ")");
+        assertTrue(init >= 0);
+        assertTrue(engine.indexOf("nativeRender()") > init);
     }
 
     @Test
@@ -162,6 +171,7 @@ public class GF2ActivityTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         send(1012, 0, null);
+        assertTrue(engineLog().contains("nativeToggleDebugMenu()"));
         send(GF2Activity.MESSAGE_DOWNLOAD_COMPLETE, 0, null);
         assertFalse(progress.isShowing());
         assertNull(activity.progressDialog);
@@ -183,6 +193,11 @@ public class GF2ActivityTest {
     private void send(int what, int arg1, Object obj) {
         GF2BaseActivity.handler.sendMessage(Message.obtain(GF2BaseActivity.handler, what, arg1, 0, obj));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // What the engine stand-in heard, one line a native call.
+    private static List<String> engineLog() {
+        return ShadowLog.getLogsForTag("engine").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
