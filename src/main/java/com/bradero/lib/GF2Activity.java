@@ -383,6 +383,8 @@ public class GF2Activity extends GF2BaseActivity {
                 return null;
             }
 
+            InputStream input = null;
+            OutputStream output = null;
             try
             {
                 if (null == m_Connection)
@@ -400,13 +402,13 @@ public class GF2Activity extends GF2BaseActivity {
                 msg = Message.obtain(GF2Activity.handler, GF2Activity.MESSAGE_DOWNLOAD_STARTED, fileSize / 1024, 0, m_DataFileName);
                 GF2Activity.handler.sendMessage(msg);
 
-                InputStream input = new BufferedInputStream(m_Connection.getURL().openStream());
+                input = new BufferedInputStream(m_Connection.getURL().openStream());
 
                 String dirPath = GF2BaseActivity.getExternalFilesDir();
                 File dirs = new File(dirPath);
                 dirs.mkdirs();
 
-                OutputStream output = new FileOutputStream(tmpFileName);
+                output = new FileOutputStream(tmpFileName);
 
                 byte data[] = new byte[1024];
 
@@ -459,6 +461,13 @@ public class GF2Activity extends GF2BaseActivity {
                 String errorMessage = getString(R.string.error_message_general);
                 msg = Message.obtain(GF2Activity.handler, GF2Activity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, errorMessage);
                 GF2Activity.handler.sendMessage(msg);
+            } finally {
+                // streams left open when the temporary file or its writing failed
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception ex) {
+                }
             }
 
             return null;
