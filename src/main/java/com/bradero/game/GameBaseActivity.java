@@ -67,7 +67,7 @@ public class GameBaseActivity extends GF2Activity {
 	}
 
 	public static boolean isLargeScreen() {
-		GF2BaseActivity mainActivity_ = (GF2BaseActivity)mainActivity.get();     
+		GF2BaseActivity mainActivity_ = mainActivity.get();     
 		// No held main activity counts as not large.
 		if (mainActivity_ == null) return false;
 		// screenLayout packs several fields, and the mask keeps only the size bits. Size values

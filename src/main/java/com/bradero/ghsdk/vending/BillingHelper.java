@@ -268,8 +268,8 @@ public class BillingHelper implements PurchasesUpdatedListener {
         // Subscriptions need an offer token; the first offer is always used.
         if( product.getProductType().equals(BillingClient.ProductType.SUBS) ) {
             // TODO: Pick the right offer token
-            String offerToken = ((ProductDetails.SubscriptionOfferDetails) product
-                    .getSubscriptionOfferDetails().get(0)).getOfferToken();
+            String offerToken = product
+                    .getSubscriptionOfferDetails().get(0).getOfferToken();
             builder.setOfferToken(offerToken);
         }
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
