@@ -15,7 +15,7 @@ public class GF2Renderer implements GLSurfaceView.Renderer {
     private static long animationInterval = 16666666L;
 
     private final static long NANOSECONDSPERSECOND = 1000000000L;
-    private final static long NANOSECONDSPERMINISECOND = 1000000;
+    private final static long NANOSECONDSPERMILLISECOND = 1000000;
     private static boolean initialized = false;
 
     private static boolean downloadedAndinitialized = false;
@@ -72,7 +72,7 @@ public class GF2Renderer implements GLSurfaceView.Renderer {
         long interval = now - last;
         if ((interval) < animationInterval) {
             try {
-                Thread.sleep(((animationInterval - interval) * 2) / 1000000);
+                Thread.sleep(((animationInterval - interval) * 2) / NANOSECONDSPERMILLISECOND);
             } catch (Exception e) {}
         }
         last = now;
