@@ -305,11 +305,11 @@ public class GF2Activity extends GF2BaseActivity {
         public PowerManager.WakeLock wl = null;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... dataFileNames) {
 
-            final String url = arg0[0];
+            final String dataFileName = dataFileNames[0];
 
-            Message msg = Message.obtain(GF2Activity.handler, GF2Activity.MESSAGE_CONNECTING_STARTED, 0, 0, url);
+            Message msg = Message.obtain(GF2Activity.handler, GF2Activity.MESSAGE_CONNECTING_STARTED, 0, 0, dataFileName);
             GF2Activity.handler.sendMessage(msg);
 
 
